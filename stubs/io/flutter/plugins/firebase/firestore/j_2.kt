@@ -1,0 +1,27 @@
+// Stand-in for the database plugin: its cache of client instances per app and its listeners.
+package io.flutter.plugins.firebase.firestore
+
+import apps.AppInstance
+import com.google.firebase.firestore.FirebaseFirestore
+
+class u_2(@JvmField val a: String?)
+
+class c_2
+
+open class j_2 {
+    @JvmField val listeners = HashMap<String, Any?>()
+
+    open fun f() {
+        synchronized(listeners) { listeners.clear() }
+    }
+
+    companion object {
+        @JvmField val r = HashMap<Any?, Any?>()
+
+        @JvmStatic
+        fun a(app: u_2?): FirebaseFirestore = synchronized(r) {
+            r.keys.firstOrNull { (it as FirebaseFirestore).d == app?.a } as FirebaseFirestore?
+                ?: FirebaseFirestore(AppInstance.getInstance(app?.a).context, "(default)", app?.a).also { r[it] = c_2() }
+        }
+    }
+}
