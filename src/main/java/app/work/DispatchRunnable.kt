@@ -221,7 +221,7 @@ class DispatchRunnable(
 
             8 -> {
                 // Runs the wrapped task at urgent display priority
-                android.os.Process.setThreadPriority(0x00000000 or -16)
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY)
                 (payload as java.lang.Runnable).run()
             }
 
