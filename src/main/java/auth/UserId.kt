@@ -1,0 +1,3 @@
+package auth
+
+data class UserId(@JvmField val uid: String)

@@ -1,0 +1,7 @@
+package events
+
+open class Notification
+
+fun interface Subscriber {
+    fun onEvent(n: Notification?)
+}

@@ -1,0 +1,5 @@
+package futures
+
+import java.util.concurrent.Future
+
+interface ListenableTask : Future<Any?>

@@ -1,0 +1,5 @@
+package jobs
+
+import executors.ResultFuture
+
+class TaskHolder(@JvmField val future: ResultFuture)

@@ -1,0 +1,14 @@
+package logging
+
+import android.util.Log
+
+enum class LogLevel { DEBUG, WARN }
+
+object LogSettings {
+    @JvmField @Volatile var level = LogLevel.WARN
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) {
+        if (level == LogLevel.DEBUG) Log.d(tag, msg)
+    }
+}

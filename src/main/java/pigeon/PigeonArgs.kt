@@ -1,0 +1,3 @@
+package pigeon
+
+class PigeonArgs(@JvmField val api: Any?, @JvmField val id: Any?)

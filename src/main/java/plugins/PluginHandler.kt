@@ -1,0 +1,5 @@
+package plugins
+
+fun interface PluginHandler {
+    fun reset()
+}

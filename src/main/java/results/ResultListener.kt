@@ -1,0 +1,9 @@
+package results
+
+import model.Payload
+
+interface ResultListener {
+    fun onResult(p: Payload?)
+
+    fun onError(e: Exception)
+}

@@ -1,0 +1,18 @@
+// Stand-in for the auth plugin: its event channel handlers (cancelled on cleanup) and its static
+// credential registry.
+package io.flutter.plugins.firebase.auth
+
+class d_2 {
+    @JvmField val handlers = HashMap<String, Runnable>()
+
+    fun c() {
+        synchronized(handlers) {
+            handlers.values.forEach { it.run() }
+            handlers.clear()
+        }
+    }
+
+    companion object {
+        @JvmField val s = HashMap<Any?, Any?>()
+    }
+}
