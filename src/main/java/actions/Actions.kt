@@ -1,0 +1,5 @@
+package actions
+
+class ActionOwner(@JvmField val target: Any?, private val action: () -> Any?) {
+    fun act(): Any? = action()
+}

@@ -1,0 +1,6 @@
+package status
+
+class StatusFlags {
+    @JvmField var finished = false
+    @JvmField var cancelled = false
+}

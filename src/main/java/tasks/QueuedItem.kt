@@ -1,0 +1,3 @@
+package tasks
+
+class QueuedItem(@JvmField val action: Runnable)

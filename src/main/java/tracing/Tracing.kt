@@ -1,0 +1,5 @@
+package tracing
+
+object TraceSupport {
+    @JvmField var level = 0
+}

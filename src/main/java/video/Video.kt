@@ -1,0 +1,3 @@
+package video
+
+class StopRequest(@JvmField val recorder: recording.RecorderCore)
