@@ -1,0 +1,4 @@
+// Stand-in for the transport event store type.
+package R1
+
+interface c_2
