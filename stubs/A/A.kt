@@ -1,5 +1,6 @@
 // Stand-ins for the database client's serializer (it knows the database path), a runner that does a
-// request's work on an executor, and the continuations that open the aggregation call and map its answer.
+// request's work on an executor, the continuations that open the aggregation call and map its
+// answer, and the request message that BackgroundTask 2 and 3 hand to the wrapped host API.
 package A
 
 import A3.Y_2
@@ -38,3 +39,5 @@ fun z_2(kind: Int, provider: G3.k_2, names: Map<String, String>): Continuation<A
         else -> throw IllegalArgumentException("kind $kind")
     }
 }
+
+class H_2

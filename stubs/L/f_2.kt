@@ -1,8 +1,4 @@
 // Stand-in for a second host API channel handler: holds the API implementation it forwards calls to.
 package L
 
-fun interface Api {
-    fun e(a: A.H_2?, m: Map<*, *>?)
-}
-
-class f_2(@JvmField val a: Api)
+class f_2(@JvmField val a: K.Api)

@@ -3,8 +3,10 @@ package sync
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import remote.RemoteBackend
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Semaphore
+import recording.SetupRetry
+import remote.RemoteBackend
 
 open class TaskBinding(
     @JvmField var store: Any? = null,
@@ -45,6 +47,27 @@ class CompletionHandler(
             } else {
                 binding.result.setException(task.exception ?: CancellationException())
             }
+        }
+    }
+}
+
+class Releasable(@JvmField val semaphore: Semaphore, private val next: Runnable) {
+    fun scheduleNext() {
+        next.run()
+    }
+}
+
+enum class ConnectivityState { UNKNOWN, ONLINE, OFFLINE }
+
+class MultiTask(
+    private val retry: SetupRetry,
+    private val source: Any?,
+    private val settings: Any?,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            12 -> retry.recorder.setupVideo(source, settings)
         }
     }
 }

@@ -1,7 +1,36 @@
 package app.work
 
+import actions.ActionOwner
 import android.os.Handler
 import android.os.Looper
+import base.Holder
+import java.util.function.Supplier
+import local.GarbageCollector
+import local.GcParams
+import local.IndexFiller
+
+typealias Container = Holder
+
+class TaskHolder(first: Any? = null, second: Any? = null, third: Any? = null) : Holder(first, second, third) {
+    fun reset() {
+        second = null
+    }
+}
+
+class BoundCall(@JvmField val payload: Any, @JvmField val kind: Int) : Supplier<Any?> {
+    override fun get(): Any? = when (kind) {
+        4 -> (payload as IndexFiller).backfill()
+        14 -> (payload as ActionOwner).act()
+        else -> throw IllegalArgumentException("kind $kind")
+    }
+}
+
+class BoundFunction(@JvmField val kind: Int, @JvmField val a: Any, @JvmField val b: Any) : Supplier<Any?> {
+    override fun get(): Any? = when (kind) {
+        5 -> (a as GarbageCollector).collect(b as GcParams)
+        else -> throw IllegalArgumentException("kind $kind")
+    }
+}
 
 class ScheduledDispatcher(private val delayMs: Long, private val send: (Any) -> Unit) {
     @JvmField val lock = Any()

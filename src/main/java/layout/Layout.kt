@@ -1,5 +1,10 @@
 package layout
 
+import java.util.function.Consumer
+import window.LayoutInfo
+
+class LayoutHost(@JvmField val consumer: Consumer<LayoutInfo>)
+
 class LayoutState(private val compute: Runnable) {
     @JvmField var dirty = false
 

@@ -12,3 +12,10 @@ object LogSettings {
         if (level == LogLevel.DEBUG) Log.d(tag, msg)
     }
 }
+
+object CameraLog {
+    @JvmStatic
+    fun warn(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
+}

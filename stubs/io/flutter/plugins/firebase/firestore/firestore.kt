@@ -1,4 +1,5 @@
-// Stand-in for the database plugin: its cache of client instances per app and its listeners.
+// Stand-in for the database plugin: its cache of client instances per app, its listeners, and the
+// pigeon types of get-options and aggregate queries.
 package io.flutter.plugins.firebase.firestore
 
 import apps.AppInstance
@@ -25,3 +26,21 @@ open class j_2 {
         }
     }
 }
+
+enum class n_2 { SERVER }
+
+enum class o_2 { COUNT, SUM, AVERAGE }
+
+class l_2(@JvmField val a: o_2?, @JvmField val b: String?)
+
+class m_2 {
+    @JvmField var type: o_2? = null
+    @JvmField var b: String? = null
+    @JvmField var c: Double? = null
+
+    fun a(type: o_2) {
+        this.type = type
+    }
+}
+
+class C_2(@JvmField val a: String?, @JvmField val b: String?)

@@ -5,6 +5,10 @@ import android.graphics.Typeface
 import emoji.FontInfo
 import java.io.File
 
+fun interface TypefaceHolder {
+    fun setTypeface(t: Typeface?)
+}
+
 fun interface TypefaceFactory {
     fun createFromFonts(c: Context, fonts: Array<FontInfo>, style: Int): Typeface?
 }

@@ -1,10 +1,20 @@
 package remote
 
 import android.util.Log
+import java.util.concurrent.ScheduledFuture
 import support.TimerKind
 import support.WorkQueue
 import sync.ConnectivityState
-import java.util.concurrent.ScheduledFuture
+
+class RemoteBackend {
+    @JvmField val docs = HashMap<Any?, Any?>()
+
+    @Synchronized
+    fun get(key: Any?): Any? = docs[key]
+
+    @Synchronized
+    fun commit(writes: Map<Any?, Any?>) = docs.putAll(writes)
+}
 
 class StreamRef(@JvmField val stream: Any?)
 

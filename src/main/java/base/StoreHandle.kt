@@ -1,3 +1,0 @@
-package base
-
-class StoreHandle(@JvmField val backend: Any?)

@@ -1,7 +1,0 @@
-package fonts
-
-import android.graphics.Typeface
-
-fun interface TypefaceHolder {
-    fun setTypeface(t: Typeface?)
-}

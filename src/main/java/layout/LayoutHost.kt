@@ -1,6 +1,0 @@
-package layout
-
-import java.util.function.Consumer
-import window.LayoutInfo
-
-class LayoutHost(@JvmField val consumer: Consumer<LayoutInfo>)
