@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-enum class TimerKind { INDEX_BACKFILL, GARBAGE_COLLECTION, LISTEN_STREAM_IDLE }
+enum class TimerKind { INDEX_BACKFILL, GARBAGE_COLLECTION }
 
 fun interface Mapper<T, R> {
     fun apply(t: T): R

@@ -199,7 +199,7 @@ class DispatchRunnableTest {
     }
 
     @Test fun kind13() {
-        val s = RemoteStream(WorkQueue(), TimerKind.LISTEN_STREAM_IDLE) { n++ }
+        val s = RemoteStream(WorkQueue(), TimerKind.GARBAGE_COLLECTION) { n++ }
         run(StreamRef(s), 13)
         val t = s.idleTimer!!
         run(StreamRef(s), 13)
@@ -211,7 +211,7 @@ class DispatchRunnableTest {
     @Test fun kind14() {
         val seen = ArrayList<Any>()
         val t = OnlineStateTracker { seen += it }
-        t.timeoutTask = WorkQueue().schedule(TimerKind.LISTEN_STREAM_IDLE, 0) {}
+        t.timeoutTask = WorkQueue().schedule(TimerKind.GARBAGE_COLLECTION, 0) {}
         run(t, 14)
         assertEquals(listOf(null, listOf(ConnectivityState.OFFLINE)), listOf(t.timeoutTask, seen))
         assertTrue(warned("Backend didn't respond within 10 seconds\n"))
