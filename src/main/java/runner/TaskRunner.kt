@@ -2,7 +2,6 @@ package runner
 
 import activity.Dispatcher2
 import activity.Job
-import activity.Owner
 import appcheck.AppCheckHandler
 import appcheck.AppCheckToken
 import appcheck.TokenStorage
@@ -99,9 +98,9 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
             }
             2 -> {
                 val handler = Handlers.createAsync(Looper.getMainLooper())
-                // Math.max(1000, 1) is always 1000, so nextInt is in 0..999 and the delay falls
+                // nextInt is in 0..999, so the delay falls
                 // between 5000 and 5999 ms.
-                val nextInt = Random().nextInt(Math.max(1000, 1))
+                val nextInt = Random().nextInt(1000)
                 val context = argument as Context?
                 handler.postDelayed(ContextTask(context, 0), (nextInt + 5000).toLong())
             }
@@ -117,18 +116,18 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 }
             }
             4 -> {
-                val t = target as DeferrableSurface
+                val surface = target as DeferrableSurface
                 val tag = argument as String?
                 try {
                     // Blocks until the termination future completes; only after it succeeds are
                     // the counters read for the termination log.
-                    t.e.get()
-                    t.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated")
+                    surface.e.get()
+                    surface.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated")
                 } catch (e: Exception) {
-                    Helpers.logWarning("DeferrableSurface", "Unexpected surface termination for $t\nStack Trace:\n$tag")
+                    Helpers.logWarning("DeferrableSurface", "Unexpected surface termination for $surface\nStack Trace:\n$tag")
                     // Rethrows with the closed flag and use count, read under the surface's lock
                     // so they form one consistent snapshot.
-                    synchronized(t.a) { throw IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", t, t.c, t.b), e) }
+                    synchronized(surface.a) { throw IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", surface, surface.c, surface.b), e) }
                 }
             }
             5 -> {
@@ -182,9 +181,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 }
             }
             11 -> {
-                val o = target as Owner
                 val dispatcher = argument as Dispatcher2
-                val activity = o as HostActivity
+                val activity = target as HostActivity
                 activity.registry.add(Job(dispatcher, activity))
             }
             12 -> {
@@ -278,14 +276,14 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 }
             }
             16 -> {
-                val bool =
+                val debug =
                     target as Boolean?
                 val callback =
                     argument as io.flutter.plugins.firebase.auth.u_2?
                 try {
                     // A null target throws here and the error is sent to the callback, unless the
                     // callback is null too.
-                    if (bool!!) {
+                    if (debug!!) {
                         LogSettings.level = LogLevel.DEBUG
                     } else {
                         LogSettings.level = LogLevel.WARN
@@ -295,7 +293,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 }
             }
             17 -> {
-                val b = target as io.flutter.plugins.firebase.firestore.j_2
+                val plugin = target as io.flutter.plugins.firebase.firestore.j_2
                 val taskCompletionSource = argument as TaskCompletionSource<Any?>
                 try {
                     val instances = io.flutter.plugins.firebase.firestore.j_2.r as HashMap<Any?, Any?>
@@ -307,8 +305,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                             // instance holds up the rest; a failure goes to the outer catch.
                             Tasks.await(key.j())
                             synchronized(instances) {
-                                val firebaseFirestore = instances[key] as io.flutter.plugins.firebase.firestore.c_2?
-                                if (firebaseFirestore != null) {
+                                val instance = instances[key] as io.flutter.plugins.firebase.firestore.c_2?
+                                if (instance != null) {
                                     // The entry is removed only if it still maps to a non-null
                                     // value once the task has finished.
                                     instances.remove(key)
@@ -317,7 +315,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                         }
                     }
                     // Runs only after every instance has been awaited and removed.
-                    b.f()
+                    plugin.f()
                     taskCompletionSource.setResult(null)
                 } catch (e: Exception) {
                     taskCompletionSource.setException(e)
@@ -332,40 +330,39 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 val longValue = pigeonHolder.index.toLong()
                 // The channel name is the fixed method path with the holder's suffix added; a null
                 // suffix adds the text "null".
-                val str = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + (liveDataHolder.c as String?)
-                val v = MessageChannel(
+                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + (liveDataHolder.c as String?)
+                val channel = MessageChannel(
                     liveDataHolder.b as Messenger,
-                    str,
+                    channelName,
                     io.flutter.plugins.googlemaps.G_2.d, null
                 )
-                v.send(
+                channel.send(
                     ArrayList(listOf(pigeonArgs.id as String?, argument as u0_2?, longValue)),
-                    io.flutter.plugins.googlemaps.D_2(0, pigeonHolder, str)
+                    io.flutter.plugins.googlemaps.D_2(0, pigeonHolder, channelName)
                 )
             }
             19 -> {
-                val o = target as LayoutHost
+                val host = target as LayoutHost
                 val newLayoutInfo = argument as LayoutInfo
-                val consumer = o.consumer
-                consumer.accept(newLayoutInfo)
+                host.consumer.accept(newLayoutInfo)
             }
             20 -> {
-                provide2()
+                provide()
             }
             21 -> {
-                enqueue2()
+                enqueue()
             }
             22 -> {
                 val key = (target as Map.Entry<*, *>).key as Subscriber
-                val listener = argument as Notification?
-                key.onEvent(listener)
+                val notification = argument as Notification?
+                key.onEvent(notification)
             }
             23 -> {
-                val h = target as ThreadConfig
+                val config = target as ThreadConfig
                 // Priority and StrictMode policy are set on the current thread before the wrapped
                 // runnable runs, and they stay in effect after it returns.
-                android.os.Process.setThreadPriority(h.priority)
-                val threadPolicy = h.threadPolicy
+                android.os.Process.setThreadPriority(config.priority)
+                val threadPolicy = config.threadPolicy
                 if (threadPolicy != null) {
                     StrictMode.setThreadPolicy(threadPolicy)
                 }
@@ -375,8 +372,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
                 val callable = target as Callable<*>
                 val holder = argument as TaskHolder
                 try {
-                    val obj = callable.call()
-                    (holder.future as ResultFuture).complete(obj)
+                    val result = callable.call()
+                    (holder.future as ResultFuture).complete(result)
                 } catch (e2: Exception) {
                     (holder.future as ResultFuture).fail(e2)
                 }
@@ -439,33 +436,33 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField 
     /**
      * Allowed only once: a second call throws before any state changes.
      */
-    private fun provide2() {
-        val p = target as LazyProvider
-        val r = argument as ProviderResult?
-        if (p.state !== LazyProvider.EMPTY) {
+    private fun provide() {
+        val provider = target as LazyProvider
+        val result = argument as ProviderResult?
+        if (provider.state !== LazyProvider.EMPTY) {
             throw IllegalStateException("provide() can be called only once.")
         }
         val listener: ProviderListener?
-        synchronized(p) {
+        synchronized(provider) {
             // The listener is taken and cleared under the lock, so it is completed once, outside
             // the lock; a null listener throws NullPointerException after the state has been set.
-            listener = p.listener
-            p.listener = null
-            p.state = r
+            listener = provider.listener
+            provider.listener = null
+            provider.state = result
         }
-        listener!!.complete(r)
+        listener!!.complete(result)
     }
 
-    private fun enqueue2() {
-        val p = target as PendingProvider
-        val r = argument as ProviderResult
-        synchronized(p) {
+    private fun enqueue() {
+        val provider = target as PendingProvider
+        val result = argument as ProviderResult
+        synchronized(provider) {
             // Until a value is set, results are queued; after that each result is resolved with
             // get() and added directly.
-            if (p.value == null) {
-                p.pending.add(r)
+            if (provider.value == null) {
+                provider.pending.add(result)
             } else {
-                p.value!!.add(r.get())
+                provider.value!!.add(result.get())
             }
         }
     }
