@@ -1,5 +1,5 @@
 // Stand-in for the protobuf runtime: a message base, the builder that fills one message (copying it
-// before a change once it was built) and the extension registry.
+// before a change once it was built).
 package com.google.protobuf
 
 open class Message : Cloneable {
@@ -21,5 +21,3 @@ class G_2(@JvmField var b: Any) {
         return b
     }
 }
-
-class w_2

@@ -28,7 +28,6 @@ import g4.c1_2
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 
 import java.util.Objects
-import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.logging.Logger
 
@@ -78,7 +77,7 @@ class BackgroundTask : Runnable {
         when(caseId) {
             0 -> {
                 val callback = thirdArg as n3.c_2?
-                val executorService = secondArg as Executor? as ExecutorService?
+                val executorService = secondArg as ExecutorService?
                 (receiver as k0_2).J(
                     firstArg as j0?,
                     executorService,
@@ -92,10 +91,10 @@ class BackgroundTask : Runnable {
                 val query = firstArg as A3.P_2
                 val aggregations = secondArg as List<*>?
                 val resultSource = thirdArg as TaskCompletionSource<*>?
-                val b = client.i.b
+                val datastore = client.i.b
                 val future: Task<*>
-                if (b.a_2) {
-                    val grpcCallProvider = b.e as G3.k_2
+                if (datastore.a_2) {
+                    val grpcCallProvider = datastore.e as G3.k_2
                     val databaseId: j0 = grpcCallProvider.a
 
                     // The target is built once per query object and cached in query.d; the lock
@@ -186,15 +185,15 @@ class BackgroundTask : Runnable {
 
                     serialized_request.d()
                     g4.z0_2.x(serialized_request.b as g4.z0_2, aggregates)
-                    val SDReq = serialized_request.b() as g4.z0_2
-                    val ISRReq: com.google.protobuf.G_2 = g4.n0_2.z()
+                    val aggregationQuery = serialized_request.b() as g4.z0_2
+                    val requestBuilder: com.google.protobuf.G_2 = g4.n0_2.z()
                     val string: String = serializer.z()
-                    ISRReq.d()
-                    g4.n0_2.w(ISRReq.b as g4.n0_2, string)
-                    ISRReq.d()
-                    g4.n0_2.x(ISRReq.b as g4.n0_2, SDReq)
+                    requestBuilder.d()
+                    g4.n0_2.w(requestBuilder.b as g4.n0_2, string)
+                    requestBuilder.d()
+                    g4.n0_2.x(requestBuilder.b as g4.n0_2, aggregationQuery)
 
-                    val ren_channel: G3.t_2 = grpcCallProvider.c
+                    val channel: G3.t_2 = grpcCallProvider.c
 
                     // The method descriptor is built lazily and shared; the check is repeated
                     // inside the lock so that only one thread builds and publishes it.
@@ -211,7 +210,6 @@ class BackgroundTask : Runnable {
                                 agg_query_method_builder.e = C5.k0_2.b("google.firestore.v1.Firestore", "RunAggregationQuery")
                                 agg_query_method_builder.a_2 = true
                                 val request_copy = g4.n0_2.y()
-                                val request: com.google.protobuf.w_2 = I5.c_2.a
                                 agg_query_method_builder.b = I5.b_2(request_copy)
                                 val response_copy = g4.p0_2.w()
                                 agg_query_method_builder.c = I5.b_2(response_copy)
@@ -221,16 +219,16 @@ class BackgroundTask : Runnable {
                         }
                     }
 
-                    val serialized_request_final = ISRReq.b() as g4.n0_2
+                    val serialized_request_final = requestBuilder.b() as g4.n0_2
 
                     val tcs: TaskCompletionSource<Any?> = TaskCompletionSource()
-                    val stub: G3.w_2 = ren_channel.d
+                    val stub: G3.w_2 = channel.d
                     (stub.a as Task<Any?>)
                         .continueWithTask((stub.b as H3.g_2).a, z_2(11, stub, agg_query_method))
                         .addOnCompleteListener(
-                            ren_channel.a.a,
+                            channel.a.a,
                             G3.n_2(
-                                ren_channel,
+                                channel,
                                 tcs,
                                 serialized_request_final,
                                 3
@@ -334,12 +332,12 @@ class BackgroundTask : Runnable {
 
             6 -> {
                 // Waits for the loader to finish initializing, then continues on the main looper.
-                val f = receiver as e5.c_2
+                val loader = receiver as e5.c_2
 
                 try {
                     // Blocks until the loader's initialization future finishes; a failure is
                     // logged and rethrown, and the main-thread step is then never posted.
-                    f.g.get() as e5.b_2?
+                    loader.g.get() as e5.b_2?
                 } catch (ex : Exception) {
                     Log.e(
                       "FlutterLoader",
@@ -352,11 +350,11 @@ class BackgroundTask : Runnable {
                 // The continuation runs on the main looper; an async handler avoids waiting on
                 // vsync barriers.
                 val handler = Handler.createAsync(Looper.getMainLooper())
-                val callback = thirdArg as Runnable? as a5.B_2?
+                val callback = thirdArg as a5.B_2?
                 val context = firstArg as Context?
                 val callbackHandler = secondArg as Handler?
                 handler.post(A3.x_2(
-                    f,
+                    loader,
                     context,
                     callbackHandler,
                     callback
@@ -366,7 +364,7 @@ class BackgroundTask : Runnable {
 
             7 -> {
                 // Runs a named query and returns its snapshot to the callback.
-                val fbfs = receiver as io.flutter.plugins.firebase.firestore.u_2?
+                val app = receiver as io.flutter.plugins.firebase.firestore.u_2?
                 val query = firstArg as String?
                 val callback = secondArg as io.flutter.plugins.firebase.auth.u_2
                 val options = thirdArg as io.flutter.plugins.firebase.firestore.C_2
@@ -374,11 +372,11 @@ class BackgroundTask : Runnable {
                 try {
                     // Both lookups block with Tasks.await, so this case must not run on the main
                     // thread.
-                    val getQueryTask = Tasks.await(io.flutter.plugins.firebase.firestore.j_2.a(fbfs).f(query)) as com.google.firebase.firestore.f0_2?
-                    if (getQueryTask == null) {
+                    val namedQuery = Tasks.await(io.flutter.plugins.firebase.firestore.j_2.a(app).f(query)) as com.google.firebase.firestore.f0_2?
+                    if (namedQuery == null) {
                         callback.c(NullPointerException("Named query has not been found. Please check it has been loaded properly via loadBundle()."))
                     } else {
-                        val snapshot = Tasks.await(getQueryTask.c(D.t_2.u(options.a))) as com.google.firebase.firestore.i0_2?
+                        val snapshot = Tasks.await(namedQuery.c(D.t_2.u(options.a))) as com.google.firebase.firestore.i0_2?
                         callback.a(
                             D.t_2.F(snapshot, D.t_2.t(options.b))
                         )
@@ -391,11 +389,10 @@ class BackgroundTask : Runnable {
 
             8 -> {
                 // Runs the aggregate query on the server and returns one response per requested aggregation.
-                val f = receiver as com.google.firebase.firestore.e
+                val aggregateQuery = receiver as com.google.firebase.firestore.e
                 val aggregate_source = firstArg as io.flutter.plugins.firebase.firestore.n_2
                 val queries = secondArg as List<*>?
-                val user = thirdArg as io.flutter.plugins.firebase.auth.u_2
-                val r1 = io.flutter.plugins.firebase.firestore.j_2.r
+                val callback = thirdArg as io.flutter.plugins.firebase.auth.u_2
 
                 try {
                     when (aggregate_source) {
@@ -403,7 +400,7 @@ class BackgroundTask : Runnable {
                             // One server aggregation snapshot answers every requested entry;
                             // anything other than SERVER fails with IllegalArgumentException.
                             val snapshot = Tasks
-                                .await(f.a(com.google.firebase.firestore.g_2.SERVER)) as com.google.firebase.firestore.f_2
+                                .await(aggregateQuery.a(com.google.firebase.firestore.g_2.SERVER)) as com.google.firebase.firestore.f_2
 
                             val query_results = ArrayList<io.flutter.plugins.firebase.firestore.m_2>()
                             for (query in queries as List<io.flutter.plugins.firebase.firestore.l_2>) {
@@ -452,7 +449,7 @@ class BackgroundTask : Runnable {
                                     else -> {}
                                 }
                             }
-                            user.a(query_results)
+                            callback.a(query_results)
 
                         }
 
@@ -463,7 +460,7 @@ class BackgroundTask : Runnable {
                         }
                     }
                 } catch (exception: Exception){
-                    C2.d_2.I(user, exception)
+                    C2.d_2.I(callback, exception)
                 }
             }
 
@@ -471,7 +468,6 @@ class BackgroundTask : Runnable {
                 // Builds the app options, initializes the app and completes the source with its description.
                 val options = firstArg as r5.i
                 val taskCompletionSource = thirdArg as TaskCompletionSource<Any?>
-                val authDomains = r5.c_2.c
                 val plugin = receiver as r5.c_2
 
                 val firebaseOptions: U2.l_2
@@ -559,9 +555,9 @@ class BackgroundTask : Runnable {
                 // The four arguments are sent as one list in this order: client, view, request,
                 // error.
                 val args = arrayOfNulls<Any>(4)
-                val receiver_c0 = receiver as z5.c0_2
-                val api: z5.j_2 = receiver_c0.a
-                args[0] = receiver_c0
+                val client = receiver as z5.c0_2
+                val api: z5.j_2 = client.a
+                args[0] = client
                 // Unlike the other WebView cases, these casts are non-null, so a null view,
                 // request or error throws here.
                 args[1] = firstArg as WebView
