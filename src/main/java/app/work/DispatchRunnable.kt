@@ -56,11 +56,11 @@ import targets.ActionTarget
 import tasks.QueuedItem
 import threads.QueuedTask
 import threads.ThreadChecks
-import tracing.TraceSupport
 import video.StopRequest
 
 import android.content.SharedPreferences
 import android.os.Trace
+import android.provider.FontsContract
 import android.widget.Toast
 
 import androidx.camera.video.internal.compat.quirk.DeactivateEncoderSurfaceBeforeStopEncoderQuirk
@@ -68,7 +68,6 @@ import androidx.camera.video.internal.compat.quirk.DeactivateEncoderSurfaceBefor
 import com.google.android.gms.tasks.Task
 
 import java.util.ArrayDeque
-import java.util.Locale
 import java.util.concurrent.ScheduledFuture
 
 /**
@@ -125,8 +124,7 @@ class DispatchRunnable(
             }
 
             3 -> {
-                val msg = (payload as OwnerRef).holder
-                val holder = msg as Holder
+                val holder = (payload as OwnerRef).holder as Holder
                 val node = holder.second as SessionNode?
                 node?.let {
                     val controller = it.controller
@@ -205,10 +203,10 @@ class DispatchRunnable(
                         for (batch in (descriptor as TaskBinding).allItems()) {
                             ids.addAll(batch.keys())
                         }
-                        val rm = db.overlaysFor(key)
-                        val q = db.indexFor(key)
-                        val ms = db.documents
-                        OverlayRebuilder(ms, descriptor, rm, q).recalculate(ms.getAll(ids))
+                        val overlays = db.overlaysFor(key)
+                        val index = db.indexFor(key)
+                        val documents = db.documents
+                        OverlayRebuilder(documents, descriptor, overlays, index).recalculate(documents.getAll(ids))
                     }
                     // The marker is deleted only after every user's overlays are rebuilt. If a
                     // rebuild throws, the marker stays and the whole pass runs again.
@@ -222,7 +220,7 @@ class DispatchRunnable(
             8 -> {
                 // Runs the wrapped task at urgent display priority
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY)
-                (payload as java.lang.Runnable).run()
+                (payload as Runnable).run()
             }
 
             9 -> {
@@ -230,8 +228,8 @@ class DispatchRunnable(
             }
 
             10 -> {
-                val q = payload as SerialQueue
-                val worker = q.container
+                val queue = payload as SerialQueue
+                val worker = queue.container
                 if (worker != null) {
                     val flags = worker.first as StatusFlags
                     // A finished or cancelled worker is not resumed. Pending is cleared either
@@ -240,12 +238,12 @@ class DispatchRunnable(
                         worker.resume()
                     }
                 }
-                q.pending = null
+                queue.pending = null
             }
 
             11 -> {
-                val group = payload as Ticker
-                group.tick()
+                val ticker = payload as Ticker
+                ticker.tick()
             }
 
             12 -> {
@@ -260,21 +258,21 @@ class DispatchRunnable(
             13 -> {
                 // Marks the stream open and starts its timer if none is pending
                 val ref = payload as StreamRef
-                val logger = ref.stream as RemoteStream
+                val stream = ref.stream as RemoteStream
                 DebugLog.write(
-                    logger.javaClass.simpleName,
+                    stream.javaClass.simpleName,
                     "(%x) Stream is open",
-                    System.identityHashCode(logger)
+                    System.identityHashCode(stream)
                 )
-                logger.state = StreamState.Open
+                stream.state = StreamState.Open
 
-                logger.listener.onOpen()
+                stream.listener.onOpen()
 
                 // An existing idle timer is left in place rather than replaced.
-                if (logger.idleTimer == null) {
-                    val timerTask = StreamTask(logger, 1)
+                if (stream.idleTimer == null) {
+                    val timerTask = StreamTask(stream, 1)
                     val delay = RemoteStream.idleDelay
-                    logger.idleTimer = logger.workQueue.schedule(logger.timerKind, delay, timerTask)
+                    stream.idleTimer = stream.workQueue.schedule(stream.timerKind, delay, timerTask)
                 }
             }
 
@@ -287,7 +285,6 @@ class DispatchRunnable(
                     "Timer should be canceled if we transitioned to a different state.",
                     tracker.state == ConnectivityState.UNKNOWN
                 )
-                val locale = Locale.ENGLISH
                 // The failure is reported before switching to OFFLINE.
                 tracker.reportFailure("Backend didn't respond within 10 seconds\n")
                 tracker.setState(ConnectivityState.OFFLINE)
@@ -333,8 +330,8 @@ class DispatchRunnable(
             }
 
             18 -> {
-                val region = payload as CaptureResource
-                region.close()
+                val resource = payload as CaptureResource
+                resource.close()
             }
 
             19 -> {
@@ -346,8 +343,8 @@ class DispatchRunnable(
             }
 
             20 -> {
-                val table = (payload as TaskHolder).third as RegistryMap?
-                table?.values?.forEach { it.clear() }
+                val registry = (payload as TaskHolder).third as RegistryMap?
+                registry?.values?.forEach { it.clear() }
             }
 
             21 -> {
@@ -391,8 +388,8 @@ class DispatchRunnable(
                 // executor once the current setup finishes.
                 if (!retry.cancelled) {
                     CameraLog.warn("Recorder", "Retry setupVideo #${retry.attempt}")
-                    val executor = retry.recorder.currentSetup()
-                    executor.addListener(
+                    val setup = retry.recorder.currentSetup()
+                    setup.addListener(
                         MultiTask(retry, retry.source, retry.settings, 12),
                         retry.recorder.executor
                     )
@@ -400,8 +397,8 @@ class DispatchRunnable(
             }
 
             26 -> {
-                val retryTask: PendingRecording = payload as PendingRecording
-                retryTask.proceed()
+                val recording: PendingRecording = payload as PendingRecording
+                recording.proceed()
             }
 
             27 -> {
@@ -415,43 +412,43 @@ class DispatchRunnable(
                 do {
                     // An item is removed only after its action returns. While it runs it stays at
                     // the head, and if it throws it stays queued.
-                    val q = payload as TaskQueue
-                    val queue = q.pending
+                    val taskQueue = payload as TaskQueue
+                    val queue = taskQueue.pending
 
                     // Draining stops as soon as something is current, even with items still
                     // pending.
                     if (queue.isEmpty() ||
-                        q.current != null
+                        taskQueue.current != null
                     ) {
                         break
                     }
 
-                    (q.pending[0] as QueuedItem).action.run()
+                    (taskQueue.pending[0] as QueuedItem).action.run()
                     queue.removeAt(0)
                 } while (true)
             }
 
             else -> {
                 // Persists the queued entries as one joined string
-                val l = payload as Holder
+                val holder = payload as Holder
                 @Suppress("UNCHECKED_CAST")
-                val d = l.first as ArrayDeque<String>
+                val entries = holder.first as ArrayDeque<String>
 
                 // Iteration holds the deque's lock. Every entry is followed by the separator, so
                 // the stored string ends with one, and an empty deque stores an empty string.
-                synchronized(d) {
-                    val editor = (l.second as SharedPreferences).edit()
+                synchronized(entries) {
+                    val editor = (holder.second as SharedPreferences).edit()
 
-                    val fail = l.third as String
+                    val key = holder.third as String
                     val builder = StringBuilder()
 
-                    val iterator = d.iterator()
+                    val iterator = entries.iterator()
                     while (iterator.hasNext()) {
                         builder.append(iterator.next())
-                        builder.append(l.fourth as String)
+                        builder.append(holder.fourth as String)
                     }
                     // commit writes synchronously, still inside the lock.
-                    editor.putString(fail, builder.toString()).commit()
+                    editor.putString(key, builder.toString()).commit()
                 }
             }
         }
@@ -469,16 +466,15 @@ class DispatchRunnable(
         try {
             val fontInfo = loader.retrieveFontInfo()
             val resultCode: Int = fontInfo.resultCode
-            if (resultCode == 2) {
+            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 synchronized(loader.lock) {
                 }
             }
             // Any non-zero result becomes a failure, which is caught below and passed to onFailed.
-            if (resultCode != 0) {
+            if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             val repository = try {
-                val traceLevel = TraceSupport.level
                 // Each trace section is closed in its own finally, so the sections stay balanced
                 // when creation throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")

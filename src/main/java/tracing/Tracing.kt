@@ -1,5 +1,0 @@
-package tracing
-
-object TraceSupport {
-    @JvmField var level = 0
-}
