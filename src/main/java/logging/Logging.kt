@@ -6,11 +6,6 @@ enum class LogLevel { DEBUG, WARN }
 
 object LogSettings {
     @JvmField @Volatile var level = LogLevel.WARN
-
-    @JvmStatic
-    fun debug(tag: String, msg: String) {
-        if (level == LogLevel.DEBUG) Log.d(tag, msg)
-    }
 }
 
 object CameraLog {

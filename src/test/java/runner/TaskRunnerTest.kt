@@ -251,11 +251,8 @@ class TaskRunnerTest {
         val c = Calls()
         run(16, true, c)
         assertEquals(LogLevel.DEBUG, LogSettings.level)
-        LogSettings.debug("k16", "on")
         run(16, false, c)
-        LogSettings.debug("k16", "off")
         assertEquals(LogLevel.WARN, LogSettings.level)
-        assertEquals(listOf("on"), ShadowLog.getLogsForTag("k16").map { it.msg })
         assertEquals(listOf(null, null), c.got)
     }
 
